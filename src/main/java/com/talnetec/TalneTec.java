@@ -73,6 +73,16 @@ public class TalneTec extends JavaPlugin {
         getLogger().info("TalneTec disabled successfully!");
     }
     
+    /**
+     * A server replaces the config object on reload, so the ConfigManager is built again around the
+     * new one and every setting and the language follow the reloaded file.
+     */
+    @Override
+    public void reloadConfig() {
+        super.reloadConfig();
+        this.configManager = new ConfigManager(this);
+    }
+    
     private void registerCommands() {
         getCommand("guardian").setExecutor(new GuardianCommand(this));
     }

@@ -1,5 +1,6 @@
 package com.talnetec.guardian;
 
+import com.talnetec.effects.GuardianEffects;
 import com.talnetec.hologram.GuardianHologram;
 import com.talnetec.stats.GuardianStats;
 
@@ -545,6 +546,9 @@ public class Guardian {
             // Capped at the maximum: at rate 0.5, 99.8 of 100 becomes 100, not 100.3.
             double newHealth = Math.min(maxHealthValue, currentHealth + healthRegenRate);
             entity.setHealth(newHealth);
+            if (showParticles) {
+                GuardianEffects.playHealEffect(this);
+            }
         }
     }
 
@@ -613,6 +617,9 @@ public class Guardian {
 
         if (entity != null && !entity.isDead()) {
             entity.getWorld().strikeLightningEffect(entity.getLocation());
+        }
+        if (showParticles) {
+            GuardianEffects.playLevelUpEffect(this);
         }
 
         executeCustomCommands(EventType.ON_LEVEL_UP);
@@ -702,8 +709,6 @@ public class Guardian {
      * (5), ARROW (4). Items are repacked from slot 0, so empty slots end up at the end.
      */
     public void sortInventory() {
-        if (!autoSortInventory) return;
-
         List<ItemStack> items = new ArrayList<>();
         for (ItemStack item : guardianInventory.getContents()) {
             if (item != null) {

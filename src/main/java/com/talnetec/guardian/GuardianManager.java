@@ -2,6 +2,7 @@ package com.talnetec.guardian;
 
 import com.talnetec.TalneTec;
 import com.talnetec.effects.GuardianEffects;
+import com.talnetec.system.AlertSystem;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.util.stream.Collectors;
 import lombok.Getter;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -32,6 +34,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.Vector;
 import org.caldedex.libs._9707364a.com.cryptomorin.xseries.XEntityType;
+import org.caldedex.libs._9707364a.com.cryptomorin.xseries.XMaterial;
 import org.caldedex.libs._9707364a.com.cryptomorin.xseries.XSound;
 
 /**
@@ -76,6 +79,7 @@ public class GuardianManager {
 
     public Guardian createGuardian(UUID ownerId, String ownerName, Location location) {
         Guardian guardian = new Guardian(ownerId, ownerName, location);
+        guardian.setCustomName(ChatColor.translateAlternateColorCodes('&', plugin.getConfigManager().getGuardianName()));
         guardian.setProtectionRadius(plugin.getConfigManager().getDefaultRadius());
         guardian.setPatrolSpeed(plugin.getConfigManager().getDefaultPatrolSpeed());
         guardian.setWeaponOnCombatOnly(plugin.getConfigManager().isWeaponOnCombatOnly());
@@ -129,6 +133,9 @@ public class GuardianManager {
                 if (living instanceof Monster) {
                     ((Monster) living).setTarget(null);
                 }
+                // Set here already so the commands' {health} reads the new entity.
+                guardian.setEntity(living);
+                guardian.executeCustomCommands(Guardian.EventType.ON_SPAWN);
 
                 return living;
             }
@@ -237,6 +244,9 @@ public class GuardianManager {
                     guardian.getGuardianInventory().addItem(itemStack);
                     item.remove();
                     guardian.getStats().incrementItemsCollected();
+                    if (guardian.isAutoSortInventory()) {
+                        guardian.sortInventory();
+                    }
 
                     if (guardian.isShowParticles()) {
                         GuardianEffects.playCollectEffect(item.getLocation());
@@ -244,15 +254,21 @@ public class GuardianManager {
                     if (guardian.isPlaySounds()) {
                         XSound.matchXSound("ENTITY_ITEM_PICKUP").ifPresent(s -> s.play(guardian.getEntity().getLocation(), 0.5f, 1.0f));
                     }
+                } else {
+                    AlertSystem.sendInventoryFullAlert(guardian);
                 }
             }
         }
     }
 
     private void patrolAndDefend(Guardian guardian) {
-        // A dead or missing entity is respawned with the same setup as in createGuardian. The run
-        // ends here, so combat and patrol resume on the next run.
+        // A dead or missing entity is respawned with the same setup as in createGuardian, with
+        // auto-respawn only once its cooldown has passed. The run ends here, so combat and patrol
+        // resume on the next run.
         if (guardian.getEntity() == null || guardian.getEntity().isDead()) {
+            if (guardian.isAutoRespawn() && !guardian.canRespawn()) {
+                return;
+            }
             guardian.setEntity(spawnGuardianEntity(guardian));
             guardian.updateHealth();
             if (guardian.isHasArmor()) {
@@ -263,6 +279,11 @@ public class GuardianManager {
             }
             if (guardian.isShowHologram()) {
                 guardian.getHologram().spawn();
+            }
+            if (guardian.getEntity() != null) {
+                guardian.getStats().incrementRespawns();
+                AlertSystem.sendRespawnAlert(guardian);
+                guardian.executeCustomCommands(Guardian.EventType.ON_RESPAWN);
             }
             return;
         }
@@ -713,6 +734,13 @@ public class GuardianManager {
             config.getStringList(path + ".whitelist").forEach(uuid -> guardian.addToWhitelist(UUID.fromString(uuid)));
             config.getStringList(path + ".blacklist").forEach(uuid -> guardian.addToBlacklist(UUID.fromString(uuid)));
             config.getStringList(path + ".protected-blocks").forEach(guardian::addProtectedBlock);
+            for (String entry : config.getStringList(path + ".inventory")) {
+                String[] parts = entry.split(":");
+                XMaterial.matchXMaterial(parts[1]).map(XMaterial::parseItem).ifPresent(item -> {
+                    item.setAmount(Integer.parseInt(parts[2]));
+                    guardian.getGuardianInventory().setItem(Integer.parseInt(parts[0]), item);
+                });
+            }
             
             // Same setup as in createGuardian; the entity is null if the configured type no longer
             // resolves.

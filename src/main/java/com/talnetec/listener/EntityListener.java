@@ -3,6 +3,7 @@ package com.talnetec.listener;
 import com.talnetec.TalneTec;
 import com.talnetec.effects.GuardianEffects;
 import com.talnetec.guardian.Guardian;
+import com.talnetec.system.AlertSystem;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
@@ -63,9 +64,13 @@ public class EntityListener implements Listener {
                     if (target instanceof Monster) {
                         guardian.addExperience(10);
                         guardian.getStats().addKill(false);
+                        AlertSystem.sendKillAlert(guardian, target.getName(), false);
+                        guardian.executeCustomCommands(Guardian.EventType.ON_KILL);
                     } else if (target instanceof Player) {
                         guardian.addExperience(20);
                         guardian.getStats().addKill(true);
+                        AlertSystem.sendKillAlert(guardian, target.getName(), true);
+                        guardian.executeCustomCommands(Guardian.EventType.ON_KILL);
                     }
                 }
             }
@@ -74,9 +79,7 @@ public class EntityListener implements Listener {
         // Check if damaged entity is a guardian
         Guardian damagedGuardian = plugin.getGuardianManager().getGuardianByEntity(event.getEntity());
         if (damagedGuardian != null) {
-            // Track damage taken
-            damagedGuardian.getStats().addDamageTaken(event.getDamage());
-            
+            // Damage taken is counted in onEntityDamageGeneral, which receives this event too.
             // Handle explosion immunity
             if (damagedGuardian.isImmuneToExplosions() && 
                 (event.getCause() == EntityDamageEvent.DamageCause.ENTITY_EXPLOSION ||
@@ -111,6 +114,8 @@ public class EntityListener implements Listener {
             // Track damage taken
             if (!event.isCancelled()) {
                 guardian.getStats().addDamageTaken(event.getDamage());
+                AlertSystem.sendDamageAlert(guardian, event.getDamage());
+                guardian.executeCustomCommands(Guardian.EventType.ON_DAMAGE_TAKEN);
             }
         }
     }
@@ -132,6 +137,16 @@ public class EntityListener implements Listener {
             // Death effect
             if (guardian.isShowParticles()) {
                 GuardianEffects.playDeathEffect(guardian);
+            }
+            
+            AlertSystem.sendDeathAlert(guardian);
+            guardian.executeCustomCommands(Guardian.EventType.ON_DEATH);
+            
+            // With auto-respawn the guardian stays registered, keeping its egg and inventory, and
+            // the patrol task brings it back once its cooldown has passed.
+            if (guardian.isAutoRespawn()) {
+                guardian.markDeath();
+                return;
             }
             
             // Drop guardian egg if configured

@@ -11,8 +11,10 @@ import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractAtEntityEvent;
@@ -72,39 +74,7 @@ public class PlayerListener implements Listener {
         
         // Check if placing a guardian egg
         if (plugin.getEggManager().isGuardianEgg(item)) {
-            // The event is cancelled in every branch, so the egg never places anything itself; the
-            // guardian comes only from createGuardian.
-            event.setCancelled(true);
-            
-            // Check guardian limit
-            int limit = plugin.getConfigManager().getMaxGuardiansPerPlayer();
-            int current = plugin.getGuardianManager().getPlayerGuardians(player.getUniqueId()).size();
-            
-            // Placement is refused at the limit, for example with a limit of 3 and 3 guardians
-            // owned. A limit of 0 refuses every egg.
-            if (current >= limit) {
-                Map<String, String> replacements = new HashMap<>();
-                replacements.put("max", String.valueOf(limit));
-                plugin.getLanguageManager().sendMessage(player, "guardian.max-reached", replacements);
-                return;
-            }
-            
-            // Create guardian
-            Location spawnLoc = block.getLocation().add(0.5, 0, 0.5);
-            Guardian guardian = plugin.getGuardianManager().createGuardian(
-                player.getUniqueId(), player.getName(), spawnLoc
-            );
-            
-            // The egg is taken only when creation succeeds, so a failed creation leaves it in
-            // hand.
-            if (guardian != null) {
-                // Remove egg from hand
-                item.setAmount(item.getAmount() - 1);
-                
-                // Success message
-                plugin.getLanguageManager().sendMessage(player, "guardian.created");
-            }
-            
+            placeGuardianEgg(event, player, item, block);
             return;
         }
         
@@ -127,6 +97,45 @@ public class PlayerListener implements Listener {
     }
     
     /**
+     * Creates a guardian where a guardian egg was used. A server reports a spawn egg's use as a
+     * PlayerInteractEvent, so both that handler and onBlockPlace come here.
+     */
+    private void placeGuardianEgg(Cancellable event, Player player, ItemStack item, Block block) {
+        // The event is cancelled in every branch, so the egg never places anything itself; the
+        // guardian comes only from createGuardian.
+        event.setCancelled(true);
+        
+        // Check guardian limit
+        int limit = plugin.getConfigManager().getMaxGuardiansPerPlayer();
+        int current = plugin.getGuardianManager().getPlayerGuardians(player.getUniqueId()).size();
+        
+        // Placement is refused at the limit, for example with a limit of 3 and 3 guardians
+        // owned. A limit of 0 refuses every egg.
+        if (current >= limit) {
+            Map<String, String> replacements = new HashMap<>();
+            replacements.put("max", String.valueOf(limit));
+            plugin.getLanguageManager().sendMessage(player, "guardian.max-reached", replacements);
+            return;
+        }
+        
+        // Create guardian
+        Location spawnLoc = block.getLocation().add(0.5, 0, 0.5);
+        Guardian guardian = plugin.getGuardianManager().createGuardian(
+            player.getUniqueId(), player.getName(), spawnLoc
+        );
+        
+        // The egg is taken only when creation succeeds, so a failed creation leaves it in
+        // hand.
+        if (guardian != null) {
+            // Remove egg from hand
+            item.setAmount(item.getAmount() - 1);
+            
+            // Success message
+            plugin.getLanguageManager().sendMessage(player, "guardian.created");
+        }
+    }
+    
+    /**
      * Handle player interaction with blocks inside protection zones
      */
     @EventHandler
@@ -136,6 +145,12 @@ public class PlayerListener implements Listener {
         
         Player player = event.getPlayer();
         Location loc = event.getClickedBlock().getLocation();
+        
+        // The egg is placed in the block space next to the clicked face, as a spawn egg would be.
+        if (event.getAction() == Action.RIGHT_CLICK_BLOCK && plugin.getEggManager().isGuardianEgg(event.getItem())) {
+            placeGuardianEgg(event, player, event.getItem(), event.getClickedBlock().getRelative(event.getBlockFace()));
+            return;
+        }
         
         // Check protection zones
         for (Guardian guardian : plugin.getGuardianManager().getGuardians().values()) {

@@ -297,7 +297,7 @@ public class AdvancedSettingsGUI extends InventoryGUI {
 
         // Patrol Speed
         addButton(25, new InventoryButton()
-                .creator(p -> createItem("SPEED", "&b&lPatrol Speed",
+                .creator(p -> createItem("SUGAR", "&b&lPatrol Speed",
                         "&7Current: &f" + String.format("%.1f", guardian.getPatrolSpeed()),
                         "&7Movement speed during patrol",
                         "&aLeft-click: &f+0.1",

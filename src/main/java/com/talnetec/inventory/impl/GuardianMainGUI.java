@@ -4,6 +4,7 @@ import com.talnetec.TalneTec;
 import com.talnetec.guardian.Guardian;
 import com.talnetec.inventory.InventoryButton;
 import com.talnetec.inventory.InventoryGUI;
+import com.talnetec.stats.GuardianStats;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -49,8 +50,8 @@ public class GuardianMainGUI extends InventoryGUI {
     
     /**
      * Buttons are added only for the permissions the viewer holds, so their slots stay fixed and
-     * absent ones leave gaps. The header at slot 4 has an empty click handler and only displays
-     * info. Its experience line shows level × 100 as the target, so level 3 shows "/300".
+     * absent ones leave gaps. A click on the header at slot 4 sends the guardian's stats to the
+     * viewer in chat. Its experience line shows level × 100 as the target, so level 3 shows "/300".
      */
     @Override
     public void decorate(Player player) {
@@ -66,6 +67,15 @@ public class GuardianMainGUI extends InventoryGUI {
                 "&eClick to view stats"
             ))
             .consumer(event -> {
+                GuardianStats stats = guardian.getStats();
+                player.sendMessage(ChatColor.translateAlternateColorCodes('&', String.join("\n",
+                    "&6&lGuardian Stats",
+                    "&7Kills: &e" + stats.getTotalKills() + " &7(players &e" + stats.getPlayerKills() + "&7, mobs &e" + stats.getMobKills() + "&7)",
+                    "&7Deaths: &e" + stats.getDeathCount() + " &7K/D: &e" + String.format("%.2f", stats.getKillDeathRatio()),
+                    "&7Damage dealt: &e" + String.format("%.1f", stats.getTotalDamageDealt()) + " &7per kill: &e" + String.format("%.1f", stats.getAverageDamagePerKill()),
+                    "&7Damage taken: &e" + String.format("%.1f", stats.getTotalDamageTaken()),
+                    "&7Blocks protected: &e" + stats.getBlocksProtected() + " &7Intruders warned: &e" + stats.getIntrudersWarned(),
+                    "&7Items collected: &e" + stats.getItemsCollected() + " &7Respawns: &e" + stats.getTimesRespawned())));
             }));
         
         // Crafting recept - vpravo hore od guardiana

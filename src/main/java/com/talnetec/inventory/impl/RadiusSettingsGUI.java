@@ -110,18 +110,21 @@ public class RadiusSettingsGUI extends InventoryGUI {
     }
 
     /**
-     * Adds the step to the current radius, clamps the result to 5..100, stores it, then opens a
+     * Adds the step to the current radius, clamps the result to the configured min-radius and
+     * max-radius (5 and 100 by default), stores it, then opens a
      * fresh copy of this GUI. The compass lore reads the radius when the GUI is built, so the new
      * value only shows after that reopen.
      */
     private void adjustRadius(int amount, Player player) {
         int newRadius = guardian.getProtectionRadius() + amount;
 
-        // Clamp between 5 and 100
-        if (newRadius < 5) newRadius = 5;
-        // Example: radius 8 with -5 gives 3, which is raised to 5. Radius 97 with +10 gives 107,
-        // which is lowered to 100.
-        if (newRadius > 100) newRadius = 100;
+        // Clamp to the configured limits
+        int minRadius = plugin.getConfigManager().getMinRadius();
+        int maxRadius = plugin.getConfigManager().getMaxRadius();
+        if (newRadius < minRadius) newRadius = minRadius;
+        // Example with the defaults: radius 8 with -5 gives 3, which is raised to 5. Radius 97
+        // with +10 gives 107, which is lowered to 100.
+        if (newRadius > maxRadius) newRadius = maxRadius;
 
         guardian.setProtectionRadius(newRadius);
 

@@ -1,0 +1,10 @@
+// Stand-in for the server API (Bukkit/Paper), not the real server: only what the plug-in and XSeries call.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    String getName();
+    UUID getUniqueId();
+    boolean isOnline();
+}

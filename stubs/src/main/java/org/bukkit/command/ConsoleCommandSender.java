@@ -1,0 +1,7 @@
+// Stand-in for the server API (Bukkit/Paper), not the real server: only what the plug-in and XSeries call.
+package org.bukkit.command;
+
+import org.bukkit.conversations.Conversable;
+
+public interface ConsoleCommandSender extends CommandSender, Conversable {
+}

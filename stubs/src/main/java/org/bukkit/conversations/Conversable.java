@@ -1,0 +1,9 @@
+// Stand-in for the server API (Bukkit/Paper), not the real server: only what the plug-in and XSeries call.
+package org.bukkit.conversations;
+
+public interface Conversable {
+    void sendRawMessage(String message);
+    boolean beginConversation(Conversation conversation);
+    void abandonConversation(Conversation conversation);
+    boolean isConversing();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the server API (Bukkit/Paper), not the real server: only what the plug-in and XSeries call.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

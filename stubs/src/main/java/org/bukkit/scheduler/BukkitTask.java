@@ -1,0 +1,8 @@
+// Stand-in for the server API (Bukkit/Paper), not the real server: only what the plug-in and XSeries call.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+    void cancel();
+    boolean isCancelled();
+}
