@@ -76,19 +76,9 @@ public class EntityListener implements Listener {
             }
         }
         
-        // Check if damaged entity is a guardian
-        Guardian damagedGuardian = plugin.getGuardianManager().getGuardianByEntity(event.getEntity());
-        if (damagedGuardian != null) {
-            // Damage taken is counted in onEntityDamageGeneral, which receives this event too.
-            // Handle explosion immunity
-            if (damagedGuardian.isImmuneToExplosions() && 
-                (event.getCause() == EntityDamageEvent.DamageCause.ENTITY_EXPLOSION ||
-                 event.getCause() == EntityDamageEvent.DamageCause.BLOCK_EXPLOSION)) {
-                // Only entity and block explosions are blocked; other causes of damage still
-                // apply.
-                event.setCancelled(true);
-            }
-        }
+        // Damage to a guardian, explosion immunity included, is handled in onEntityDamageGeneral,
+        // which receives this event too: handlers run in no set order, and block explosions
+        // come without a damaging entity.
     }
     
     /**
@@ -103,6 +93,15 @@ public class EntityListener implements Listener {
                 (event.getCause() == EntityDamageEvent.DamageCause.FIRE ||
                  event.getCause() == EntityDamageEvent.DamageCause.FIRE_TICK ||
                  event.getCause() == EntityDamageEvent.DamageCause.LAVA)) {
+                event.setCancelled(true);
+            }
+            
+            // Handle explosion immunity
+            if (guardian.isImmuneToExplosions() && 
+                (event.getCause() == EntityDamageEvent.DamageCause.ENTITY_EXPLOSION ||
+                 event.getCause() == EntityDamageEvent.DamageCause.BLOCK_EXPLOSION)) {
+                // Only entity and block explosions are blocked; other causes of damage still
+                // apply.
                 event.setCancelled(true);
             }
             
