@@ -79,10 +79,12 @@ public class ServerFixture implements AutoCloseable {
 
     Guardian guardian() { return plugin().getGuardianManager().getGuardians().values().iterator().next(); }
 
-    /** Moves the guardian's entity back to its spawn point and lets one patrol run pass. */
+    /** Ticks up to the next patrol run (every 20 ticks), moving the guardian's entity back home just before it. */
     void patrolRun() {
+        long toRun = 20 - server.getScheduler().getCurrentTick() % 20;
+        run("tick " + (toRun - 1));
         guardian().getEntity().teleport(guardian().getSpawnLocation());
-        run("tick 20");
+        run("tick 1");
     }
 
     String entityRef() { return "#" + guardian().getEntity().getEntityId(); }

@@ -60,7 +60,7 @@ public class StandInServer implements org.bukkit.Server {
     static final String VERBS = "join NAME [op] | quit NAME | perm NAME NODE true|false | tp NAME|#ID X Y Z [WORLD] | "
         + "chat NAME TEXT | console TEXT | click NAME SLOT [left|right|shift-left|shift-right] | close NAME | "
         + "give NAME MATERIAL [N] | hold NAME SLOT | place NAME X Y Z | break NAME X Y Z | use NAME X Y Z | "
-        + "rightclick NAME #ID | spawn TYPE X Y Z [WORLD] | drop MATERIAL X Y Z [N] | "
+        + "rightclick NAME #ID | spawn TYPE X Y Z [WORLD] | drop MATERIAL N X Y Z [WORLD] | "
         + "damage NAME|#ID|- NAME|#ID AMOUNT [CAUSE] | craft NAME KEY | tick [N] | sleep SECONDS | entities | "
         + "inv NAME | recipes | effects on|off | stop";
 
@@ -420,8 +420,8 @@ public class StandInServer implements org.bukkit.Server {
                 case "use" -> useItemOn(player(a[1]), location(a, 2).getBlock(), BlockFace.UP);
                 case "rightclick" -> pluginManager.callEvent(new PlayerInteractAtEntityEvent(player(a[1]), entity(a[2])));
                 case "spawn" -> ((StandInWorld) location(a, 2).getWorld()).spawnEntity(location(a, 2), EntityType.valueOf(a[1].toUpperCase()));
-                case "drop" -> ((StandInWorld) location(a, 2).getWorld()).dropItem(location(a, 2),
-                    new ItemStack(Material.valueOf(a[1].toUpperCase()), a.length > 5 ? Integer.parseInt(a[5]) : 1));
+                case "drop" -> ((StandInWorld) location(a, 3).getWorld()).dropItem(location(a, 3),
+                    new ItemStack(Material.valueOf(a[1].toUpperCase()), Integer.parseInt(a[2])));
                 case "damage" -> damage(a[1].equals("-") ? null : entity(a[1]), (LivingEntity) entity(a[2]), Double.parseDouble(a[3]),
                     a.length > 4 ? DamageCause.valueOf(a[4].toUpperCase()) : a[1].equals("-") ? DamageCause.CUSTOM : DamageCause.ENTITY_ATTACK);
                 case "craft" -> craft(player(a[1]), a[2]);
