@@ -36,11 +36,12 @@ class CommandTest {
     void helpListsOnlyPermittedSubcommands() {
         f.run("chat Admin /guardian");
         assertEquals(8, f.said("Admin").size());
-        f.run("perm Steve talnetec.create false", "perm Steve talnetec.remove false", "chat Steve /guardian nonsense");
+        f.run("perm Steve talnetec.create false", "perm Steve talnetec.egg false", "perm Steve talnetec.remove false",
+            "chat Steve /guardian nonsense");
         List<String> help = f.said("Steve");
         assertEquals("=== TalneTec Commands ===", help.get(0));
-        assertEquals(5, help.size());
-        assertTrue(help.stream().noneMatch(l -> l.contains("create") || l.contains("remove") || l.contains("reload")));
+        assertEquals(4, help.size());
+        assertTrue(help.stream().noneMatch(l -> l.contains("create") || l.contains("egg") || l.contains("remove") || l.contains("reload")));
         f.run("perm Steve talnetec.use false", "chat Steve /guardian create");
         assertEquals("[TalneTec] You do not have permission to do that.", f.last("Steve"));
         f.run("console guardian");

@@ -113,6 +113,9 @@ class MenuTest {
         assertEquals("Guardian Crafting Recipes", f.title("Steve"));
         assertEquals("Guardian Spawn Egg", f.itemName("Steve", 24));
         assertEquals(Material.NETHERITE_INGOT, f.open("Steve").getItem(38).getType());
+        click(13);
+        assertEquals(Material.BOOK, f.open("Steve").getItem(13).getType());
+        assertNull(f.player("Steve").getInventory().getItem(0));
         click(49);
         assertEquals("Guardian Settings", f.title("Steve"));
     }
