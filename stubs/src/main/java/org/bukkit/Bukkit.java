@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.UUID;
-import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -25,7 +24,6 @@ public final class Bukkit {
     public static Server getServer() { return server; }
     public static String getVersion() { return "1.21.4-R0.1-SNAPSHOT (MC: 1.21.4)"; }
     public static String getBukkitVersion() { return "1.21.4-R0.1-SNAPSHOT"; }
-    public static Logger getLogger() { return Logger.getLogger("Server"); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
