@@ -127,6 +127,20 @@ class ListenerTest {
     }
 
     @Test
+    void arrowHitsCountForTheGuardianThatShotThem() {
+        Guardian g = create();
+        g.getGuardianInventory().addItem(new ItemStack(Material.BOW), new ItemStack(Material.ARROW, 10));
+        f.run("tp Steve -3 64 0", "tp Alex 0 64 -20", "spawn ZOMBIE 12.5 64 0.5");
+        LivingEntity zombie = (LivingEntity) f.entities().get(f.entities().size() - 1);
+        for (int run = 0; run < 8 && !zombie.isDead(); run++) f.patrolRun();
+        assertTrue(zombie.isDead());
+        assertEquals(1, g.getStats().getMobKills());
+        assertEquals(20.0, g.getStats().getTotalDamageDealt());
+        assertEquals(10, g.getExperience());
+        assertTrue(f.said("Steve").contains("[Guardian Alert] Your guardian killed mob: ZOMBIE"));
+    }
+
+    @Test
     void damageToTheGuardianIsCountedOnceAndImmunitiesCancelIt() {
         Guardian g = create();
         f.run("damage Alex " + f.entityRef() + " 5");

@@ -131,7 +131,8 @@ class MenuTest {
         f.run("tick 1");
         assertEquals(5, g.getArrowsInInventory());
         assertEquals(Material.IRON_SWORD, g.getEntity().getEquipment().getItemInMainHand().getType());
-        f.run("chat Steve /guardian whitelist Alex", "tp Alex 1 64 1", "chat Alex /guardian manage", "click Alex 10", "click Alex 0");
+        f.run("chat Steve /guardian whitelist Alex", "tp Alex 1 64 1", "chat Alex /guardian manage", "click Alex 10",
+            "close Steve", "click Alex 0");
         assertEquals("You don't own this guardian!", f.last("Alex"));
         assertEquals(Material.ARROW, g.getGuardianInventory().getItem(0).getType());
         assertNull(f.player("Alex").getInventory().getItem(0));

@@ -22,6 +22,7 @@ import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.projectiles.ProjectileSource;
 import org.bukkit.util.Vector;
 
 import com.destroystokyo.paper.entity.Pathfinder;
@@ -236,7 +237,7 @@ public final class Entities {
 
     /** Flies by its velocity and hurts the first living entity it reaches, other than its shooter. */
     public static class ArrowImpl extends Base implements Arrow {
-        private LivingEntity shooter;
+        private ProjectileSource shooter;
         private double damage = 2.0;
         private int age;
 
@@ -245,8 +246,8 @@ public final class Entities {
             setVelocity(velocity);
         }
 
-        @Override public void setShooter(LivingEntity shooter) { this.shooter = shooter; }
-        @Override public LivingEntity getShooter() { return shooter; }
+        @Override public void setShooter(ProjectileSource shooter) { this.shooter = shooter; }
+        @Override public ProjectileSource getShooter() { return shooter; }
         @Override public double getDamage() { return damage; }
         @Override public void setDamage(double damage) { this.damage = damage; }
 

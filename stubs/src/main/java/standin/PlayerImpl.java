@@ -74,6 +74,7 @@ public class PlayerImpl extends Entities.Living implements Player {
         closeInventory();
         if (server.getPluginManager().callEvent(new InventoryOpenEvent(this, inventory)).isCancelled()) return;
         openInventory = inventory;
+        inventory.getViewers().add(this);
         server.showInventory(this);
     }
 
@@ -83,6 +84,7 @@ public class PlayerImpl extends Entities.Living implements Player {
         if (closing != null) {
             openInventory = null;
             server.getPluginManager().callEvent(new InventoryCloseEvent(this, closing));
+            closing.getViewers().remove(this);
         }
     }
 

@@ -741,6 +741,7 @@ public class GuardianManager {
                     guardian.getGuardianInventory().setItem(Integer.parseInt(parts[0]), item);
                 });
             }
+            guardian.countArrowsInInventory();
             
             // Same setup as in createGuardian; the entity is null if the configured type no longer
             // resolves.

@@ -5,6 +5,7 @@ import com.talnetec.effects.GuardianEffects;
 import com.talnetec.guardian.Guardian;
 import com.talnetec.system.AlertSystem;
 
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Monster;
@@ -33,15 +34,18 @@ public class EntityListener implements Listener {
     @EventHandler
     public void onEntityDamage(EntityDamageByEntityEvent event) {
         Entity damager = event.getDamager();
+        // An arrow's hit counts for the guardian that shot it.
+        boolean shot = damager instanceof Arrow && ((Arrow) damager).getShooter() instanceof Entity;
         
         // Check if damager is a guardian
-        Guardian guardian = plugin.getGuardianManager().getGuardianByEntity(damager);
+        Guardian guardian = plugin.getGuardianManager().getGuardianByEntity(shot ? (Entity) ((Arrow) damager).getShooter() : damager);
         if (guardian != null) {
             // Apply damage multiplier
             double originalDamage = event.getDamage();
             // The multiplier is applied before anything is recorded, so stats and the kill check
-            // use the scaled value. For example, 4 damage with a multiplier of 1.5 becomes 6.
-            double modifiedDamage = originalDamage * guardian.getDamageMultiplier();
+            // use the scaled value. For example, 4 damage with a multiplier of 1.5 becomes 6. An
+            // arrow was already scaled by the arrow-damage multiplier when it was shot.
+            double modifiedDamage = shot ? originalDamage : originalDamage * guardian.getDamageMultiplier();
             event.setDamage(modifiedDamage);
             
             // Track damage dealt
@@ -145,6 +149,7 @@ public class EntityListener implements Listener {
             // the patrol task brings it back once its cooldown has passed.
             if (guardian.isAutoRespawn()) {
                 guardian.markDeath();
+                guardian.getHologram().remove();
                 return;
             }
             

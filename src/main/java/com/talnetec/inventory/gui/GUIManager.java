@@ -39,7 +39,9 @@ public class GUIManager {
     }
 
     public void handleClose(InventoryCloseEvent event) {
-        InventoryHandler handler = activeInventories.remove(event.getInventory());
+        // The closing player is still a viewer; the handler is forgotten when the last one closes.
+        InventoryHandler handler = event.getInventory().getViewers().size() > 1
+                ? activeInventories.get(event.getInventory()) : activeInventories.remove(event.getInventory());
         if (handler != null) {
             handler.onClose(event);
         }

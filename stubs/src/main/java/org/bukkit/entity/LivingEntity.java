@@ -5,8 +5,9 @@ import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.projectiles.ProjectileSource;
 
-public interface LivingEntity extends Entity {
+public interface LivingEntity extends Entity, ProjectileSource {
     double getHealth();
     void setHealth(double health);
     double getMaxHealth();

@@ -1,13 +1,18 @@
 // Stand-in for the server API (Bukkit/Paper), not the real server: only what the plug-in and XSeries call.
 package org.bukkit.inventory;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import org.bukkit.entity.HumanEntity;
 
 /** Slots hold the stacks themselves, so a stack read from a slot and changed changes the slot. */
 public class Inventory {
     private final InventoryHolder holder;
     private final String title;
     private final ItemStack[] slots;
+    private final List<HumanEntity> viewers = new ArrayList<>();
 
     public Inventory(InventoryHolder holder, int size, String title) {
         this.holder = holder;
@@ -18,6 +23,8 @@ public class Inventory {
     public InventoryHolder getHolder() { return holder; }
     public String getTitle() { return title; }
     public int getSize() { return slots.length; }
+    /** The players who have it open; the server adds one on open and takes it away after the close event. */
+    public List<HumanEntity> getViewers() { return viewers; }
 
     public ItemStack getItem(int index) {
         ItemStack item = slots[index];
