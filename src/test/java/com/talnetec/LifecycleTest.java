@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Creature;
 import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.AfterEach;
@@ -88,7 +89,9 @@ class LifecycleTest {
         File file = new File(f.dir, "plugins/TalneTec/guardians.yml");
         file.getParentFile().mkdirs();
         String owner = UUID.randomUUID().toString();
-        Files.writeString(file.toPath(), "guardians:\n  " + UUID.randomUUID() + ":\n    owner-id: " + owner
+        String elsewhere = UUID.randomUUID().toString();
+        Files.writeString(file.toPath(), "guardians:\n  " + elsewhere + ":\n    owner-id: " + owner + "\n    world: world_the_end\n    radius: 7\n  "
+            + UUID.randomUUID() + ":\n    owner-id: " + owner
             + "\n    owner-name: Steve\n    custom-name: Old\n    world: world\n    x: 1.0\n    y: 64.0\n    z: 1.0\n    patrol-mode: BOGUS\n");
         f.start();
         Guardian g = f.guardian();
@@ -101,6 +104,9 @@ class LifecycleTest {
         assertTrue(g.isTeleportToSpawn());
         assertFalse(g.isAttackHostileMobs());
         assertTrue(g.getEntity() instanceof Creature);
+        assertEquals(1, f.plugin().getGuardianManager().getGuardians().size());
+        f.restart();
+        assertEquals(7, YamlConfiguration.loadConfiguration(file).getInt("guardians." + elsewhere + ".radius"));
     }
 
     @Test

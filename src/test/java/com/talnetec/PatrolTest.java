@@ -169,12 +169,15 @@ class PatrolTest {
         assertEquals(0.0, at().distance(g.getSpawnLocation()));
         g.setPatrolMode(Guardian.PatrolMode.CIRCLE);
         f.patrolRun();
-        f.run("tick 30");
+        f.run("tick 19");
         assertEquals(0.1, Math.atan2(at().getZ(), at().getX()), 1e-6);
+        f.run("tick 20");
+        assertEquals(0.2, Math.atan2(at().getZ(), at().getX()), 0.01);
+        assertEquals(8, at().distance(g.getSpawnLocation()), 0.1);
         g.setPatrolMode(Guardian.PatrolMode.PERIMETER);
         f.patrolRun();
-        f.run("tick 30");
-        assertEquals(0.15, Math.atan2(at().getZ(), at().getX()), 1e-6);
+        f.run("tick 19");
+        assertEquals(0.25, Math.atan2(at().getZ(), at().getX()), 1e-6);
         g.setPatrolMode(Guardian.PatrolMode.FOLLOW_OWNER);
         f.run("tp Steve -10 64 0");
         f.patrolRun();

@@ -60,6 +60,7 @@ public class StandInWorld implements World {
         return entity;
     }
 
+    @Override
     public Entities.ItemImpl dropItem(Location location, ItemStack stack) {
         Entities.ItemImpl item = new Entities.ItemImpl(server, location, stack);
         server.print("[" + name + "] dropped " + item + " at " + location);

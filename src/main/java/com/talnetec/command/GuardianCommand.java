@@ -163,7 +163,8 @@ public class GuardianCommand implements CommandExecutor {
         }
         ItemStack egg = plugin.getEggManager().createGuardianEgg();
         if (egg != null) {
-            player.getInventory().addItem(egg);
+            // What a full inventory cannot take is dropped at the player's feet.
+            player.getInventory().addItem(egg).values().forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
             plugin.getLanguageManager().sendMessage(player, "guardian.egg-received");
         }
     }

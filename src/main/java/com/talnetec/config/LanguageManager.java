@@ -5,6 +5,7 @@ import com.talnetec.TalneTec;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public class LanguageManager {
             if (defConfigStream != null) {
                 // Keys missing from the data-folder file fall back to the jar's copy, so older
                 // files still resolve new messages.
-                config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defConfigStream)));
+                config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defConfigStream, StandardCharsets.UTF_8)));
             }
             languageCache.put(lang, config);
         }

@@ -65,6 +65,11 @@ public class GuardianManager {
     private final Map<UUID, Integer> playerWarnings;
     @Getter
     private final Map<UUID, Long> lastWarningTime;
+    /**
+     * Saved entries of guardians whose world was not loaded, keyed as in guardians.yml and written
+     * back unchanged on save.
+     */
+    private final Map<String, Object> unloadedGuardians;
 
     public GuardianManager(TalneTec plugin) {
         this.plugin = plugin;
@@ -75,6 +80,7 @@ public class GuardianManager {
         this.perimeterPoints = new HashMap<>();
         this.playerWarnings = new HashMap<>();
         this.lastWarningTime = new HashMap<>();
+        this.unloadedGuardians = new HashMap<>();
     }
 
     public Guardian createGuardian(UUID ownerId, String ownerName, Location location) {
@@ -336,10 +342,11 @@ public class GuardianManager {
             if (entity instanceof Creature) ((Creature) entity).setTarget(null);
 
             if (guardian.getPatrolMode() != Guardian.PatrolMode.STATIONARY) {
-                // Patrol steps are issued only within 2 blocks of spawn. Once a step carries the
-                // entity farther out, later idle runs either walk it back, if
-                // returnToSpawnWhenIdle is set, or leave it where it is.
-                if (distanceFromSpawn < 2) {
+                // Circle, perimeter and follow-owner steps go on wherever the entity is. Random
+                // steps are issued only within 2 blocks of spawn; once one carries the entity
+                // farther out, later idle runs either walk it back, if returnToSpawnWhenIdle is
+                // set, or leave it where it is.
+                if (distanceFromSpawn < 2 || guardian.getPatrolMode() != Guardian.PatrolMode.RANDOM) {
                     patrol(guardian);
                 } else if (plugin.getConfigManager().isReturnToSpawnWhenIdle()) {
                     returnToSpawn(guardian);
@@ -664,6 +671,7 @@ public class GuardianManager {
             }
             config.set(path + ".inventory", inventoryData);
         }
+        unloadedGuardians.forEach((key, saved) -> config.set("guardians." + key, saved));
         try {
             config.save(dataFile);
         } catch (IOException e) {
@@ -684,6 +692,11 @@ public class GuardianManager {
             Location location = new Location(Bukkit.getWorld(config.getString(path + ".world")),
                     config.getDouble(path + ".x"), config.getDouble(path + ".y"), config.getDouble(path + ".z"),
                     (float) config.getDouble(path + ".yaw"), (float) config.getDouble(path + ".pitch"));
+            if (location.getWorld() == null) {
+                plugin.getLogger().warning("World " + config.getString(path + ".world") + " is not loaded; guardian " + key + " was not loaded");
+                unloadedGuardians.put(key, config.get(path));
+                continue;
+            }
 
             Guardian guardian = new Guardian(ownerId, ownerName, location);
             // The saved id replaces the constructor's id, so the file key and the map key match

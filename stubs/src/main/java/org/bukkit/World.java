@@ -7,7 +7,9 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
 public interface World {
@@ -16,6 +18,7 @@ public interface World {
     List<Entity> getEntities();
     Block getBlockAt(int x, int y, int z);
     Entity spawnEntity(Location location, EntityType type);
+    Item dropItem(Location location, ItemStack item);
     Arrow spawnArrow(Location location, Vector direction, float speed, float spread);
     void strikeLightningEffect(Location location);
     void spawnParticle(Particle particle, Location location, int count);
