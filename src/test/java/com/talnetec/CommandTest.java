@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** /guardian and its subcommands, as players type them (J3 to J10). */
+/** /guardian and its subcommands, as players type them. */
 class CommandTest {
     ServerFixture f;
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Alerts, custom commands and auto-respawn, set in their screens and seen when they happen (J28 to J30). */
+/** Alerts, custom commands and auto-respawn, set in their screens and seen when they happen. */
 class EventsTest {
     ServerFixture f;
     Guardian g;

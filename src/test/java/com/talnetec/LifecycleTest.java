@@ -19,7 +19,7 @@ import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Enable, disable and restart, recipes and languages (J1, J2, J20). */
+/** Enable, disable and restart, recipes and languages. */
 class LifecycleTest {
     ServerFixture f;
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** What the listeners do with eggs, blocks, clicks, hits and deaths (J11 to J18). */
+/** What the listeners do with eggs, blocks, clicks, hits and deaths. */
 class ListenerTest {
     ServerFixture f;
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The main menu and the screens behind it (J21 to J27, J31 to J35). */
+/** The main menu and the screens behind it. */
 class MenuTest {
     ServerFixture f;
     Guardian g;

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The patrol task that runs every 20 ticks (J19) and the rules it rests on. */
+/** The patrol task that runs every 20 ticks and the rules it rests on. */
 class PatrolTest {
     ServerFixture f;
     Guardian g;
