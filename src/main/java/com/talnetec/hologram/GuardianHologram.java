@@ -9,6 +9,7 @@ import java.util.Optional;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Entity;
 import org.caldedex.libs._9707364a.com.cryptomorin.xseries.XEntityType;
 
 /**
@@ -55,7 +56,7 @@ public class GuardianHologram {
         // Returns null when the type does not resolve or the spawned entity is not an ArmorStand.
         Optional<XEntityType> armorStandType = XEntityType.of("ARMOR_STAND");
         if (armorStandType.isPresent()) {
-            org.bukkit.entity.Entity entity = location.getWorld().spawnEntity(
+            Entity entity = location.getWorld().spawnEntity(
                 location, 
                 armorStandType.get().get()
             );

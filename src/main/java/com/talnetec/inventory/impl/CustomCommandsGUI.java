@@ -6,12 +6,20 @@ import com.talnetec.inventory.InventoryButton;
 import com.talnetec.inventory.InventoryGUI;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.conversations.ConversationContext;
+import org.bukkit.conversations.ConversationFactory;
+import org.bukkit.conversations.Prompt;
+import org.bukkit.conversations.StringPrompt;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.caldedex.libs._9707364a.com.cryptomorin.xseries.XMaterial;
 
 public class CustomCommandsGUI extends InventoryGUI {
@@ -78,7 +86,7 @@ public class CustomCommandsGUI extends InventoryGUI {
     }
 
     private ItemStack createEventCommandButton(Guardian.EventType eventType, String materialName, String name) {
-        java.util.List<String> commands = guardian.getCustomCommands().get(eventType);
+        List<String> commands = guardian.getCustomCommands().get(eventType);
         int count = commands != null ? commands.size() : 0;
         
         return createItem(materialName, name, 
@@ -94,11 +102,11 @@ public class CustomCommandsGUI extends InventoryGUI {
         player.sendMessage(ChatColor.GRAY + "Type a command to add (without /) or 'cancel' to exit:");
         
         // Chat conversation that lists the current commands and adds one typed command
-        new org.bukkit.conversations.ConversationFactory(plugin)
-                .withFirstPrompt(new org.bukkit.conversations.StringPrompt() {
+        new ConversationFactory(plugin)
+                .withFirstPrompt(new StringPrompt() {
                     @Override
-                    public String getPromptText(org.bukkit.conversations.ConversationContext ctx) {
-                        java.util.List<String> commands = guardian.getCustomCommands().get(eventType);
+                    public String getPromptText(ConversationContext ctx) {
+                        List<String> commands = guardian.getCustomCommands().get(eventType);
                         if (commands == null || commands.isEmpty()) {
                             return ChatColor.GRAY + "No commands configured yet.";
                         }
@@ -113,14 +121,14 @@ public class CustomCommandsGUI extends InventoryGUI {
                     }
                     
                     @Override
-                    public org.bukkit.conversations.Prompt acceptInput(org.bukkit.conversations.ConversationContext ctx, String input) {
+                    public Prompt acceptInput(ConversationContext ctx, String input) {
                         if (input.equalsIgnoreCase("cancel")) {
-                            return org.bukkit.conversations.Prompt.END_OF_CONVERSATION;
+                            return END_OF_CONVERSATION;
                         }
                         
                         guardian.addCustomCommand(eventType, input);
                         ctx.getForWhom().sendRawMessage(ChatColor.GREEN + "Command added!");
-                        return org.bukkit.conversations.Prompt.END_OF_CONVERSATION;
+                        return END_OF_CONVERSATION;
                     }
                 })
                 .withLocalEcho(false)
@@ -138,16 +146,16 @@ public class CustomCommandsGUI extends InventoryGUI {
         return XMaterial.matchXMaterial(materialName)
             .map(XMaterial::parseItem)
             .map(item -> {
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta != null) {
                     meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
                     meta.setLore(Arrays.asList(lore).stream()
                             .map(line -> ChatColor.translateAlternateColorCodes('&', line))
-                            .collect(java.util.stream.Collectors.toList()));
+                            .collect(Collectors.toList()));
                     item.setItemMeta(meta);
                 }
                 return item;
             })
-            .orElse(new ItemStack(org.bukkit.Material.STONE));
+            .orElse(new ItemStack(Material.STONE));
     }
 }

@@ -6,12 +6,15 @@ import com.talnetec.inventory.InventoryButton;
 import com.talnetec.inventory.InventoryGUI;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.caldedex.libs._9707364a.com.cryptomorin.xseries.XMaterial;
 
 public class DamageSettingsGUI extends InventoryGUI {
@@ -84,18 +87,18 @@ public class DamageSettingsGUI extends InventoryGUI {
         return XMaterial.matchXMaterial(materialName)
             .map(XMaterial::parseItem)
             .map(item -> {
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+                ItemMeta meta = item.getItemMeta();
                 if (meta != null) {
                     meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
                     if (lore.length > 0) {
                         meta.setLore(Arrays.asList(lore).stream()
                                 .map(line -> ChatColor.translateAlternateColorCodes('&', line))
-                                .collect(java.util.stream.Collectors.toList()));
+                                .collect(Collectors.toList()));
                     }
                     item.setItemMeta(meta);
                 }
                 return item;
             })
-            .orElse(new ItemStack(org.bukkit.Material.STONE));
+            .orElse(new ItemStack(Material.STONE));
     }
 }
