@@ -50,9 +50,9 @@ public class BlacklistGUI extends InventoryGUI {
 
             // The name comes from the offline player record. For a UUID this server has no name
             // for, it can be null, and the label then reads "null".
-            OfflinePlayer p = Bukkit.getOfflinePlayer(uuid);
+            OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(uuid);
             addButton(slot, new InventoryButton()
-                    .creator(pl -> createItem("PLAYER_HEAD", "&c" + p.getName(),
+                    .creator(p -> createItem("PLAYER_HEAD", "&c" + offlinePlayer.getName(),
                             "&7Blacklisted player", "&aClick to remove"))
                     .consumer(event -> {
                         // Removal happens in a later click, after this loop has finished, so the

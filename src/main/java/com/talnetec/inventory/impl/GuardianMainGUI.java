@@ -500,7 +500,7 @@ public class GuardianMainGUI extends InventoryGUI {
      */
     private ItemStack createItem(String material, String name, String... lore) {
         return XMaterial.matchXMaterial(material)
-            .map(x -> x.parseItem())
+            .map(XMaterial::parseItem)
             .map(item -> {
                 ItemMeta meta = item.getItemMeta();
                 // Without item meta, the item is returned with no name or lore.

@@ -88,7 +88,7 @@ public class ProtectedBlocksGUI extends InventoryGUI {
     
     private ItemStack createItem(String material, String name, String... lore) {
         return XMaterial.matchXMaterial(material)
-            .map(x -> x.parseItem())
+            .map(XMaterial::parseItem)
             .map(item -> {
                 ItemMeta meta = item.getItemMeta();
                 if (meta != null) {
